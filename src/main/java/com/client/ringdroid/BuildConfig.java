@@ -1,0 +1,5 @@
+package com.client.ringdroid;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
