@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.client.ringdroid.LameDecodeTask;
+import com.client.ringdroid.LameEncodeTask;
 import com.client.ringdroid.MyAdapter;
 import com.client.ringdroid.R;
 import com.client.ringdroid.SelectDialog;
@@ -91,7 +93,7 @@ public class FileManager extends Activity{
 			}
 		}
 		 PinyinComparator comparator = new PinyinComparator();
-		 Collections.sort(items);
+		 Collections.sort(items, comparator);
 		Tool.m_pDialog_code(); 
 		MyAdapter adapter = new MyAdapter(this, items, FilePath);
 		listV.setAdapter(adapter);
@@ -147,7 +149,10 @@ public class FileManager extends Activity{
 	    }
 	   private Handler mHandler =  new Handler() {
 	        public void handleMessage(Message msg) {
-	        	
+	        	// A finished conversion lists the folder again, so the new file shows.
+	        	if (msg.what == LameDecodeTask.LameDecode || msg.what == LameEncodeTask.LameEncode) {
+	        		getFilesDir(FilePath);
+	        	}
 	        }
 	    };
 	    private void OpenFile(String filepath)

@@ -2,16 +2,20 @@ package com.client.ringdroid.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.PixelFormat;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -33,6 +37,8 @@ import cn.domob.android.ads.DomobSplashAdListener;
 import cn.domob.android.ads.DomobUpdater;
 
 import com.client.ringdroid.AvdView;
+import com.client.ringdroid.LameDecodeTask;
+import com.client.ringdroid.LameEncodeTask;
 import com.client.ringdroid.R;
 import com.client.ringdroid.SelectDialog;
 import com.client.ringdroid.SideBar;
@@ -59,6 +65,7 @@ public class SectionedListActivity extends Activity
 	private AudioFilesAdapter mAdapter;
 	private NotifyingAsyncQueryHandler mQueryHandler;
 	private AvdView avdView;
+	private Uri mRingtoneUri;
 
 	private static final int CMD_EDIT = 4;
 	private static final int CMD_DELETE = 5;
@@ -136,8 +143,8 @@ public class SectionedListActivity extends Activity
 	};
 
 	/**
-	 * This handler is passed to AudioFilesAdapter and SelectDialog. For both cases msg.obj must be
-	 * a Cursor already on the wanted row.
+	 * This handler is passed to AudioFilesAdapter and SelectDialog. For cases 2 and MENU_SEARCH
+	 * msg.obj must be a Cursor already on the wanted row; for a conversion it is the output path.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -163,6 +170,11 @@ public class SectionedListActivity extends Activity
 				int titleIndex = c2.getColumnIndexOrThrow("title");
 				String Title = c2.getString(titleIndex);
 				Toast.makeText(SectionedListActivity.this, Title, 1000).show();
+				break;
+			// SelectDialog's conversions send the output path.
+			case LameDecodeTask.LameDecode:
+			case LameEncodeTask.LameEncode:
+				Toast.makeText(SectionedListActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
 				break;
 			}
 			
@@ -210,6 +222,7 @@ public class SectionedListActivity extends Activity
 		avdView = (AvdView) findViewById(R.id.mAvdView1);
 		avdView.setDomobAdEvent(adEvent);
 		lvContact = (ListView) findViewById(R.id.lvContact);
+		registerForContextMenu(lvContact);
 		indexBar.setListView(lvContact);
 		mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		// Floating letter shown while the side bar is dragged. It is neither focusable nor
@@ -312,8 +325,9 @@ public class SectionedListActivity extends Activity
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		// Reads whichever row the adapter cursor is currently on.
+		// Reads the pressed row, so the adapter cursor is moved to it first.
 		Cursor c =mAdapter.getCursor();
+		c.moveToPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
 		String title = c.getString(c.getColumnIndexOrThrow("title"));
 		menu.setHeaderTitle(title);
 		menu.add(0, CMD_EDIT, 0, R.string.context_menu_edit);
@@ -330,6 +344,47 @@ public class SectionedListActivity extends Activity
 			}
 		}
 	}
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		Cursor c = mAdapter.getCursor();
+		c.moveToPosition(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
+		mRingtoneUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				c.getLong(c.getColumnIndexOrThrow("_id")));
+		switch (item.getItemId()) {
+		case CMD_EDIT:
+			mHandler.handleMessage(mHandler.obtainMessage(2, c));
+			return true;
+		case CMD_DELETE:
+			onDelete(c);
+			return true;
+		case CMD_SET_AS_DEFAULT:
+			boolean ringtone = c.getInt(c.getColumnIndexOrThrow("is_ringtone")) != 0;
+			RingtoneManager.setActualDefaultRingtoneUri(this, ringtone ? RingtoneManager.TYPE_RINGTONE
+					: RingtoneManager.TYPE_NOTIFICATION, mRingtoneUri);
+			Toast.makeText(this, ringtone ? R.string.default_ringtone_success_message
+					: R.string.default_notification_success_message, Toast.LENGTH_SHORT).show();
+			return true;
+		case CMD_SET_AS_CONTACT:
+			startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI),
+					CMD_SET_AS_CONTACT);
+			return true;
+		}
+		return super.onContextItemSelected(item);
+	}
+
+	/**
+	 * The picked contact gets the row chosen in the context menu as its ringtone.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == CMD_SET_AS_CONTACT && resultCode == RESULT_OK) {
+			ContentValues values = new ContentValues();
+			values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, mRingtoneUri.toString());
+			getContentResolver().update(data.getData(), values, null, null);
+			Toast.makeText(this, R.string.success_contact_ringtone, Toast.LENGTH_SHORT).show();
+		}
+	}
+
 	/** 
 	  * 根据手机的分辨率从 dp 的单位 转成为 px(像素) 
 	  */  

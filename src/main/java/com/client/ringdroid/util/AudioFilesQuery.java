@@ -19,7 +19,9 @@ public interface AudioFilesQuery {
     		MediaStore.Audio.Media.ALBUM,
     		MediaStore.Audio.Media.ARTIST,
     		MediaStore.Audio.Media.DURATION,
-    		MediaStore.Audio.Media._ID
+    		MediaStore.Audio.Media._ID,
+    		MediaStore.Audio.Media.IS_RINGTONE,
+    		MediaStore.Audio.Media.IS_NOTIFICATION
     };
 
     // List of columns as integer indices for faster data acquisition
