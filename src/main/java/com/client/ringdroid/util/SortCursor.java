@@ -13,13 +13,11 @@ import java.util.List;
  * stays readable, since reads go to the wrapped cursor moved to the matching row.
  */
 public class SortCursor extends CursorWrapper {
-	private final Cursor mCursor;
 	private final List<Integer> mRows = new ArrayList<Integer>();
 	private int mPos = -1;
 
 	public SortCursor(Cursor cursor, String column) {
 		super(cursor);
-		mCursor = cursor;
 		final List<String> keys = new ArrayList<String>();
 		int index = cursor.getColumnIndexOrThrow(column);
 		for (cursor.moveToPosition(-1); cursor.moveToNext();) {
@@ -46,10 +44,10 @@ public class SortCursor extends CursorWrapper {
 		int count = mRows.size();
 		mPos = Math.max(-1, Math.min(position, count));
 		if (mPos == -1 || mPos == count) {
-			mCursor.moveToPosition(mPos);
+			getWrappedCursor().moveToPosition(mPos);
 			return false;
 		}
-		return mCursor.moveToPosition(mRows.get(mPos));
+		return getWrappedCursor().moveToPosition(mRows.get(mPos));
 	}
 
 	@Override
