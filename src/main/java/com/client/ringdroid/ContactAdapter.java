@@ -29,7 +29,7 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer {
 	private final static int STATE_REGULAR_CELL = 2;
 	private final static int STATE_SECTIONED_CELL = 1;
 	/**
-	 * Set only by changeCursor, not by the constructor; getPositionForSection reads it.
+	 * Set by the constructor and by changeCursor; getPositionForSection reads it.
 	 */
 	private Cursor mCursor;
 	private final CharArrayBuffer mBuffer = new CharArrayBuffer(128);
@@ -83,7 +83,7 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer {
 		super(context, c);
 		mFormat.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
 		mHandler = handler;
-
+		mCursor = c;
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.client.ringdroid.activity.FileManager;
 import com.client.ringdroid.activity.SectionedListActivity;
+import com.client.ringdroid.util.AudioFilesAdapter;
 
 import java.util.concurrent.TimeUnit;
 
@@ -26,9 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainListTest {
@@ -97,6 +102,26 @@ public class MainListTest {
 		float y = (letter - 'A' + 0.5f) * sideBar.getHeight() / 26;
 		sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, y, 0));
 		shadowOf(activity.getMainLooper()).idle();
+	}
+
+	@Test
+	public void sectionLookupWorksOnAdapterBuiltWithCursor() {
+		MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "title" });
+		cursor.addRow(new Object[] { 1, "apple" });
+		cursor.addRow(new Object[] { 2, "周杰伦" });
+		assertEquals(1, new AudioFilesAdapter(RuntimeEnvironment.getApplication(), cursor, null).getPositionForSection('Z'));
+		assertEquals(1, new ContactAdapter(RuntimeEnvironment.getApplication(), cursor, null).getPositionForSection('Z'));
+	}
+
+	@Test
+	public void leavingDuringSplashStepReleasesOverlayAndTimer() {
+		ActivityController<SectionedListActivity> controller = Robolectric.buildActivity(SectionedListActivity.class).setup();
+		ShadowWindowManagerImpl windows = Shadow.extract(controller.get().getWindowManager());
+		assertEquals(2, windows.getViews().size());
+		controller.pause().stop().destroy();
+		assertEquals(0, windows.getViews().size());
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(View.GONE, controller.get().findViewById(R.id.lvContact).getVisibility());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.PixelFormat;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -119,8 +120,9 @@ public class SectionedListActivity extends Activity
 		@Override
 		public void onDomobAdOverlayDismissed() {
 
-			// Once the overlay closes, the side bar gets its full height back.
-			indexBar.init(indexBar.getHeight(SectionedListActivity.this));
+			// Once the overlay closes, the side bar gets its full height back, less 50 dp while the
+			// banner still shows.
+			indexBar.init(indexBar.getHeight(SectionedListActivity.this)-(avdView.getVisibility()==View.VISIBLE?dip2px(SectionedListActivity.this, 50):0));
 		}
 
 		@Override
@@ -169,7 +171,7 @@ public class SectionedListActivity extends Activity
 				Cursor c2= (Cursor)msg.obj;
 				int titleIndex = c2.getColumnIndexOrThrow("title");
 				String Title = c2.getString(titleIndex);
-				Toast.makeText(SectionedListActivity.this, Title, 1000).show();
+				Toast.makeText(SectionedListActivity.this, Title, Toast.LENGTH_SHORT).show();
 				break;
 			// SelectDialog's conversions send the output path.
 			case LameDecodeTask.LameDecode:
@@ -189,8 +191,9 @@ public class SectionedListActivity extends Activity
 		MobclickAgent.onError(getApplicationContext());
 		MobclickAgent.updateOnlineConfig(this);
 		// Asks for a rescan of external storage so the MediaStore query can include newly added
-		// files.
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://"+
+		// files. From Android 4.4 this broadcast is reserved to the system, which scans by itself.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://"+
                 Environment.getExternalStorageDirectory())));
 		try{
 	     findView();
@@ -305,6 +308,9 @@ public class SectionedListActivity extends Activity
 	@Override
 	protected void onDestroy() {
 		mQueryHandler.clearQueryListener();
+		// Drops the pending splash step and takes the floating letter off the window.
+		mHandler.removeCallbacksAndMessages(null);
+		mWindowManager.removeView(mDialogText);
 		super.onDestroy();
 	}
 
@@ -316,8 +322,9 @@ public class SectionedListActivity extends Activity
 			startManagingCursor(cursor);
 			SortCursor sc = new SortCursor(cursor, "title");
 			mAdapter.changeCursor(sc);
-		}else{
-			// A null cursor means the query returned nothing, which is reported with a toast.
+		}
+		if(cursor==null || cursor.getCount()==0){
+			// No cursor or an empty one means no audio was found, which is reported with a toast.
 			Toast.makeText(this, "未发现音频", 1).show();
 		}
 	}
@@ -454,8 +461,9 @@ public class SectionedListActivity extends Activity
 			return;
 		}
 		f.delete();
-		// Rescan so the MediaStore no longer lists the deleted file.
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://"+
+		// Rescan so the MediaStore no longer lists the deleted file (before Android 4.4, as above).
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://"+
                 Environment.getExternalStorageDirectory())));
 		mAdapter.notifyDataSetChanged();//需要将cursor刷新才能得到最新的数据
 		

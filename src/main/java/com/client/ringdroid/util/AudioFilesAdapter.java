@@ -61,11 +61,11 @@ public class AudioFilesAdapter extends CursorAdapter implements SectionIndexer {
 		// GMT keeps the local time zone offset out of the duration, so 0 ms formats as 00:00.
 		mFormat.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
 		mHandler = handler;
+		mCursor = c;
 	}
 	
 	/**
-	 * mCursor is set only here, not in the constructor, so getPositionForSection needs
-	 * changeCursor to have run first.
+	 * mCursor is set in the constructor and here, so getPositionForSection reads the current cursor.
 	 */
 	@Override
 	public void changeCursor(Cursor cursor) {
