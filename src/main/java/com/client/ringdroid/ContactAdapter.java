@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.client.ringdroid.util.AudioFilesQuery;
 import com.client.ringdroid.util.Tool;
 
 import java.text.SimpleDateFormat;
@@ -97,7 +98,7 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer {
 	public void bindView(View view, Context context, Cursor cursor) {
 		AudioFilesViewHolder holder = (AudioFilesViewHolder) view.getTag();
 		position = cursor.getPosition();
-		cursor.copyStringToBuffer(1, holder.titleBuffer);
+		cursor.copyStringToBuffer(AudioFilesQuery.TITLE, holder.titleBuffer);
 		final int index = cursor.getColumnIndexOrThrow("title");
 		String filename = cursor.getString(index);
 
@@ -144,14 +145,14 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer {
 				holder.musicTime.setText(mFormat.format(duration));
 			}
 
-			String album = cursor.getString(2);
+			String album = cursor.getString(AudioFilesQuery.ALBUM);
 			// The artist is appended only after a non-empty album, and "unknown" in either is
 			// shown as 未知. For example, album "unknown" with artist "X" gives "未知 - X".
 			if (!TextUtils.isEmpty(album)) {
 				album = album.replace("unknown", "未知");
 
 				holder.subtitleBuffer.append(album);
-				String artist = cursor.getString(3);
+				String artist = cursor.getString(AudioFilesQuery.ARTIST);
 
 				if (!TextUtils.isEmpty(artist)) {
 					artist = artist.replace("unknown", "未知");

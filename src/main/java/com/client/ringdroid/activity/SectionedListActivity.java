@@ -245,7 +245,7 @@ public class SectionedListActivity extends Activity
 		lvContact.setAdapter(mAdapter);
 		mQueryHandler = new NotifyingAsyncQueryHandler(getContentResolver(), this);
 		mQueryHandler.startQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AudioFilesQuery.PROJECTION,
-				"_data ASC");
+				AudioFilesQuery.SORT_ORDER);
 		
 		lvContact.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -325,7 +325,7 @@ public class SectionedListActivity extends Activity
 		}
 		if(cursor==null || cursor.getCount()==0){
 			// No cursor or an empty one means no audio was found, which is reported with a toast.
-			Toast.makeText(this, "未发现音频", 1).show();
+			Toast.makeText(this, "未发现音频", Toast.LENGTH_LONG).show();
 		}
 	}
 
