@@ -111,8 +111,7 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer {
 		holder.btu.setOnClickListener(onlic);
 		// 与上一行首字母相同时不显示分隔栏
 		if (position > 0 && cursor.moveToPosition(position - 1)) {
-			final int indexs = cursor.getColumnIndexOrThrow("title");
-			String filenames = cursor.getString(indexs);
+			String filenames = cursor.getString(index);
 			String catalogst = Tool.converterToFirstSpell(filenames);
 			if (catalogst.length() > 1) {
 				catalogst = catalogst.substring(0, 1);

@@ -157,9 +157,7 @@ public class FileManager extends Activity{
 	    };
 	    private void OpenFile(String filepath)
 	    {  
-	    	SelectDialog mSelectDialog;
-	    	mSelectDialog = new SelectDialog(this,filepath,mHandler);
-			mSelectDialog.Select().show();
+	    	new SelectDialog(this,filepath,mHandler).Select().show();
 	    }
 
 	

@@ -256,9 +256,7 @@ public class SectionedListActivity extends Activity
 				c.moveToPosition(position);
 				int dataIndex = c.getColumnIndexOrThrow("_data");
 				String filename = c.getString(dataIndex);
-				SelectDialog mSelectDialog;
-				mSelectDialog = new SelectDialog(SectionedListActivity.this,filename,mHandler);
-				mSelectDialog.Select().show();
+				new SelectDialog(SectionedListActivity.this,filename,mHandler).Select().show();
 				}catch (Exception e) {
 				}
 			}
@@ -320,8 +318,7 @@ public class SectionedListActivity extends Activity
 			// The activity manages this cursor's lifecycle, and the adapter shows it re-sorted by
 			// title.
 			startManagingCursor(cursor);
-			SortCursor sc = new SortCursor(cursor, "title");
-			mAdapter.changeCursor(sc);
+			mAdapter.changeCursor(new SortCursor(cursor, "title"));
 		}
 		if(cursor==null || cursor.getCount()==0){
 			// No cursor or an empty one means no audio was found, which is reported with a toast.
@@ -500,7 +497,7 @@ public class SectionedListActivity extends Activity
     */
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
-		MenuItem mSearch = (MenuItem) menu.findItem(MENU_SEARCH);
+		MenuItem mSearch = menu.findItem(MENU_SEARCH);
 		// The search item is hidden every time the menu opens.
 		mSearch.setVisible(false);
 		return true;

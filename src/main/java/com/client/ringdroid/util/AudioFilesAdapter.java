@@ -124,10 +124,9 @@ public class AudioFilesAdapter extends CursorAdapter implements SectionIndexer {
         // The previous-row check above moved the cursor, so it is moved back before reading this
         // row's columns.
         if(cursor.moveToPosition(position)){
-        	int duration = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION);
-        	int durationt = cursor.getInt(duration);
-        	if(!TextUtils.isEmpty(Integer.toString(durationt))){
-        		holder.musicTime.setText(mFormat.format(durationt));
+        	int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
+        	if(!TextUtils.isEmpty(Integer.toString(duration))){
+        		holder.musicTime.setText(mFormat.format(duration));
         	}
         	String album = cursor.getString(AudioFilesQuery.ALBUM);
         	if (!TextUtils.isEmpty(album)) {
