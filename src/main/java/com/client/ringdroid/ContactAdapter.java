@@ -39,7 +39,7 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer {
 	 * with what = 1. The message carries the cursor itself, so a later move changes what the
 	 * receiver reads.
 	 */
-	private View.OnClickListener onlic = new View.OnClickListener() {
+	private View.OnClickListener buttonClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -69,7 +69,7 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer {
 		public TextView musicName;
 		public TextView zuozhe;
 		public TextView musicTime;
-		public Button btu;
+		public Button button;
 		public CharArrayBuffer titleBuffer;
 		public StringBuilder subtitleBuffer;
 		public ImageView row_options_button;
@@ -107,17 +107,17 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer {
 			catalogs = catalogs.substring(0, 1);
 		}
 		boolean needSeparator = true;
-		holder.btu.setTag(position);
-		holder.btu.setOnClickListener(onlic);
+		holder.button.setTag(position);
+		holder.button.setOnClickListener(buttonClickListener);
 		// 与上一行首字母相同时不显示分隔栏
 		if (position > 0 && cursor.moveToPosition(position - 1)) {
-			String filenames = cursor.getString(index);
-			String catalogst = Tool.converterToFirstSpell(filenames);
-			if (catalogst.length() > 1) {
-				catalogst = catalogst.substring(0, 1);
+			String previousFilename = cursor.getString(index);
+			String previousCatalogs = Tool.converterToFirstSpell(previousFilename);
+			if (previousCatalogs.length() > 1) {
+				previousCatalogs = previousCatalogs.substring(0, 1);
 			}
 
-			if (catalogs.equals(catalogst)) {
+			if (catalogs.equals(previousCatalogs)) {
 				needSeparator = false;
 			} else {
 				needSeparator = true;
@@ -181,9 +181,9 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer {
 		holder.musicName = (TextView) v.findViewById(R.id.title);
 		holder.zuozhe = (TextView) v.findViewById(R.id.subtitle);
 		holder.musicTime = (TextView) v.findViewById(R.id.musicTime);
-		holder.btu = (Button) v.findViewById(R.id.btt);
+		holder.button = (Button) v.findViewById(R.id.btt);
 		// The button and the options icon start hidden, but their listeners stay attached.
-		holder.btu.setVisibility(View.GONE);
+		holder.button.setVisibility(View.GONE);
 		holder.row_options_button = (ImageView) v.findViewById(R.id.row_options_button);
 		holder.row_options_button.setOnClickListener(new View.OnClickListener() {
 

@@ -35,7 +35,7 @@ public class AudioFilesAdapter extends CursorAdapter implements SectionIndexer {
 	private Cursor mCursor;
 	private Handler mHandler;
 	int position;//当前绑定的条目位置
-	private View.OnClickListener onlic = new View.OnClickListener() {
+	private View.OnClickListener buttonClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -90,21 +90,21 @@ public class AudioFilesAdapter extends CursorAdapter implements SectionIndexer {
         if(catalogs.length()>1)
         	catalogs = catalogs.substring(0, 1);
         
-		holder.btu.setTag(position);
-		holder.btu.setOnClickListener(onlic);
+		holder.button.setTag(position);
+		holder.button.setOnClickListener(buttonClickListener);
         
         // Needs a separator only if is a first letter change
         if (position > 0 && cursor.moveToPosition(position - 1)) {
-			final String fileNamest = cursor.getString(cursor
+			final String previousFileName = cursor.getString(cursor
 					.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
 			 
-			String catalogst = Tool.converterToFirstSpell(fileNamest);
+			String previousCatalogs = Tool.converterToFirstSpell(previousFileName);
 		     // 获取名字首字母
-		     if(catalogst.length()>1)
-		     	catalogst = catalogst.substring(0, 1);
+		     if(previousCatalogs.length()>1)
+		     	previousCatalogs = previousCatalogs.substring(0, 1);
 		     
             // Needs separator if first letter has changed
-            needSeparator = !catalogs.equals(catalogst);
+            needSeparator = !catalogs.equals(previousCatalogs);
         }
         if (needSeparator) {
             // Populate separator with the spelling of the title's first character
@@ -166,8 +166,8 @@ public class AudioFilesAdapter extends CursorAdapter implements SectionIndexer {
         viewHolder.musicName = (TextView) v.findViewById(R.id.title);
         viewHolder.zuozhe = (TextView) v.findViewById(R.id.subtitle);
         viewHolder.musicTime = (TextView) v.findViewById(R.id.musicTime);
-        viewHolder.btu = (Button) v.findViewById(R.id.btt);
-        viewHolder.btu.setVisibility(View.GONE);
+        viewHolder.button = (Button) v.findViewById(R.id.btt);
+        viewHolder.button.setVisibility(View.GONE);
         viewHolder.row_options_button = (ImageView) v.findViewById(R.id.row_options_button);
         viewHolder.row_options_button.setOnClickListener(new View.OnClickListener() {
 			
@@ -208,9 +208,9 @@ public class AudioFilesAdapter extends CursorAdapter implements SectionIndexer {
 			    if (fileName.length() > 1) {
 			        fileName = fileName.substring(0, 1);
 			    }
-			    String l = Tool.converterToFirstSpell(fileName);
-			    l=l.toUpperCase();
-			    char firstChar = l.charAt(0);
+			    String name = Tool.converterToFirstSpell(fileName);
+			    name=name.toUpperCase();
+			    char firstChar = name.charAt(0);
 			    if (firstChar == section) {
 			        return i;
 			    }
@@ -239,6 +239,6 @@ public class AudioFilesAdapter extends CursorAdapter implements SectionIndexer {
         public TextView zuozhe;
         public TextView musicTime;
         public StringBuilder subtitleBuffer = new StringBuilder();
-        public Button btu;
+        public Button button;
     }
 }
