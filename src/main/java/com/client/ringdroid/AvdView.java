@@ -32,18 +32,18 @@ import java.util.Vector;
 public class AvdView extends RelativeLayout {
 	private boolean isShow;// 是否显示广告
 	public static final String DomobAdViewID = "YOUR_DOMOB_PUBLISHER_ID";// 域盟广告id
-	private Vector<DomobAdEvent> Eventlistener;
+	private Vector<DomobAdEvent> eventListeners;
 	private SimpleDateFormat formatter;// 定义时间格式
 	private View view;
 
-	private String AvdView_2="AvdView";
-	private String monthDay="monthDay";
-	private String year="year";
-	private String month="month";
+	private String prefsName="AvdView";
+	private String monthDayKey="monthDay";
+	private String yearKey="year";
+	private String monthKey="month";
 
 	private Time time;// 获取系统时间
 
-	private ImageView iv;
+	private ImageView closeButton;
 	private Boolean show = true;
 
 	public AvdView(Context context) {
@@ -93,14 +93,14 @@ public class AvdView extends RelativeLayout {
 		public void onDomobLeaveApplication(DomobAdView arg0);
 	}
 
-	// Used only to post and cancel run; it handles no messages.
+	// Used only to post and cancel hideCloseButton; it handles no messages.
 	private Handler mAdpBtnClickHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 		}
 	};
 
 	// 域盟广告事件
-	private DomobAdEventListener ad = new DomobAdEventListener() {
+	private DomobAdEventListener adListener = new DomobAdEventListener() {
 
 		// 接收广告返回回调的方法
 		@Override
@@ -112,7 +112,7 @@ public class AvdView extends RelativeLayout {
 				if (show) {
 					AvdView.this.setVisibility(AvdView.VISIBLE);// 显示广告
 				}
-				for (DomobAdEvent listener : Eventlistener) {
+				for (DomobAdEvent listener : eventListeners) {
 					listener.onDomobAdReturned();
 				}
 			}
@@ -128,7 +128,7 @@ public class AvdView extends RelativeLayout {
 				if (show) {
 					AvdView.this.setVisibility(AvdView.VISIBLE);// 显示广告
 				}
-				for (DomobAdEvent listener : Eventlistener) {
+				for (DomobAdEvent listener : eventListeners) {
 					listener.onDomobAdOverlayPresented(arg0);
 				}
 			}
@@ -147,9 +147,9 @@ public class AvdView extends RelativeLayout {
 
 				// Removing first restarts the 4000 ms window on repeated events instead of queuing
 				// several hides.
-				mAdpBtnClickHandler.removeCallbacks(run);
-				iv.setVisibility(View.VISIBLE);
-				mAdpBtnClickHandler.postDelayed(run, 4000);
+				mAdpBtnClickHandler.removeCallbacks(hideCloseButton);
+				closeButton.setVisibility(View.VISIBLE);
+				mAdpBtnClickHandler.postDelayed(hideCloseButton, 4000);
 			}
 		}
 
@@ -164,10 +164,10 @@ public class AvdView extends RelativeLayout {
 				Log.i("DomobSDKDemo", "广告点击回调");
 				// Clicks reach listeners only when the ad was not closed today.
 				if (show) {
-					iv.setVisibility(View.VISIBLE);
-					mAdpBtnClickHandler.removeCallbacks(run);
-					mAdpBtnClickHandler.postDelayed(run, 4000);
-					for (DomobAdEvent listener : Eventlistener) {
+					closeButton.setVisibility(View.VISIBLE);
+					mAdpBtnClickHandler.removeCallbacks(hideCloseButton);
+					mAdpBtnClickHandler.postDelayed(hideCloseButton, 4000);
+					for (DomobAdEvent listener : eventListeners) {
 						listener.onDomobAdClicked(arg0);
 					}
 				}
@@ -181,7 +181,7 @@ public class AvdView extends RelativeLayout {
 			// Listeners get the same dismissed callback on a failed request as when the user
 			// closes the banner.
 			AvdView.this.setVisibility(GONE);
-			for (DomobAdEvent listener : Eventlistener) {
+			for (DomobAdEvent listener : eventListeners) {
 				listener.onDomobAdOverlayDismissed();
 			}
 		}
@@ -199,7 +199,7 @@ public class AvdView extends RelativeLayout {
 	};
 
 	private void init() throws Exception, Error {
-		Eventlistener = new Vector<DomobAdEvent>();
+		eventListeners = new Vector<DomobAdEvent>();
 		isShow = Tool.Advertising(getContext());
 		time = new Time();
 		time.setToNow();
@@ -209,9 +209,9 @@ public class AvdView extends RelativeLayout {
 				AvdView.DomobAdViewID, "320x50");
 		try {
 			// 用视图 id 区分各个首选项的键
-			year = year + getId();
-			month = month + getId();
-			monthDay = monthDay + getId();
+			yearKey = yearKey + getId();
+			monthKey = monthKey + getId();
+			monthDayKey = monthDayKey + getId();
 		} catch (Exception e) {
 		} catch (Error e) {
 		}
@@ -221,24 +221,22 @@ public class AvdView extends RelativeLayout {
 		mAdview320x50.setUserBirthdayStr(formatter.format(new Date()));// 设置用户的生日
 		mAdview320x50.setUserPostcode("123456"); // 设置用户的邮编
 		// 设置监听
-		mAdview320x50.setAdEventListener(ad);
+		mAdview320x50.setAdEventListener(adListener);
 		// 关闭广告显示
 		this.setVisibility(GONE);
 		view = LayoutInflater.from(getContext()).inflate(R.layout.avd_for_xml,
 				null);
-		iv = (ImageView) view.findViewById(R.id.colose);
-		iv.setVisibility(View.GONE);
-		iv.setOnClickListener(clickListener);
+		closeButton = (ImageView) view.findViewById(R.id.colose);
+		closeButton.setVisibility(View.GONE);
+		closeButton.setOnClickListener(clickListener);
 
 		addView(mAdview320x50);
 		addView(view);
-		// These locals shadow the key fields. this.year, this.month and this.monthDay are the
-		// preference keys.
 		int year=0,month=0,monthDay=0;
 		//读取首选项
-		 year = getPrefValue(AvdView_2, getContext(),this.year, 0);
-		 month = getPrefValue(AvdView_2, getContext(), this.month, 0);
-		 monthDay = getPrefValue(AvdView_2, getContext(), this.monthDay, 0);
+		 year = getPrefValue(prefsName, getContext(),yearKey, 0);
+		 month = getPrefValue(prefsName, getContext(), monthKey, 0);
+		 monthDay = getPrefValue(prefsName, getContext(), monthDayKey, 0);
 
 		this.setVisibility(VISIBLE);// 显示广告
 		this.setBackgroundColor(getResources().getColor(android.R.color.black));
@@ -264,9 +262,9 @@ public class AvdView extends RelativeLayout {
 	}
 
 	// Hides the close button 4000 ms after an overlay dismiss or a click showed it.
-	private Runnable run = new Runnable() {
+	private Runnable hideCloseButton = new Runnable() {
 		public void run() {
-			iv.setVisibility(View.GONE);
+			closeButton.setVisibility(View.GONE);
 		}
 	};
 
@@ -280,11 +278,11 @@ public class AvdView extends RelativeLayout {
 			AvdView.this.setVisibility(GONE);
 			AvdView.this.invalidate();
 			//写入首选项
-			writePrefValue(AvdView_2, getContext(),year, time.year);
-			writePrefValue(AvdView_2, getContext(),month, time.month);
-			writePrefValue(AvdView_2, getContext(),monthDay, time.monthDay);
+			writePrefValue(prefsName, getContext(),yearKey, time.year);
+			writePrefValue(prefsName, getContext(),monthKey, time.month);
+			writePrefValue(prefsName, getContext(),monthDayKey, time.monthDay);
 
-			for (DomobAdEvent listener : Eventlistener) {
+			for (DomobAdEvent listener : eventListeners) {
 				listener.onDomobAdOverlayDismissed();
 			}
 
@@ -293,7 +291,7 @@ public class AvdView extends RelativeLayout {
 
 	// Listeners are never removed. Adding the same one twice makes it receive each callback twice.
 	public void setDomobAdEvent(DomobAdEvent ev) {
-		this.Eventlistener.add(ev);
+		this.eventListeners.add(ev);
 	}
 
 	private void writePrefValue(String prefName, Context context, String key,int value) {
