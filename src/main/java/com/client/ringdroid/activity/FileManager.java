@@ -45,7 +45,7 @@ public class FileManager extends Activity{
 	        setTitle(rootPath);
 	        // Views must be found before the first listing, because the listing sets the adapter
 	        // and the back row's visibility.
-	        findvied();
+	        findView();
 	        getFilesDir(rootPath);
 	        onclicks();
 	    }
@@ -53,7 +53,7 @@ public class FileManager extends Activity{
 	public void onDestroy(){ 
 		super.onDestroy();
 	}
-  private void findvied(){
+  private void findView(){
 	  listV=(ListView)findViewById(R.id.lvContact);
 	  Back = findViewById(R.id.linear_filebreak);
 	  Back.setOnClickListener(new View.OnClickListener() {
